@@ -22,12 +22,12 @@ def png(camera):
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)  # absolute when it comes through a proxy setting
-        camera = parse_qs(url.query).get('cameraIndexCode', [url.path[5:]])[0]
         if url.path.endswith('/manualCapture'):
+            camera = parse_qs(url.query).get('cameraIndexCode', [''])[0]
             body = json.dumps({'code': '0', 'data': {'picUrl': 'http://%s/pic/%s' % (self.headers['Host'], camera)}}
                               if camera in CAMERAS else {'code': '1', 'msg': 'Unknown camera: ' + camera}).encode()
-        elif url.path.startswith('/pic/') and camera in CAMERAS:
-            body = png(camera)
+        elif url.path.startswith('/pic/') and url.path[5:] in CAMERAS:
+            body = png(url.path[5:])
         else:
             return self.send_error(404)
         self.send_response(200)  # HTTP/1.0: the body ends when the connection closes
