@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Stand-in for the capture server that EnforceLawHelper asks, not the real one (see README.md).
-# python3 stubs/capture_server.py PORT CAMERA_ID [CAMERA_ID...]; prints the port it listens on.
+# python3 stubs/capture_server.py PORT CAMERA_ID...; prints the port it listens on.
 import json, struct, sys, zlib
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -13,7 +13,7 @@ def chunk(kind, data):
 
 
 def png(camera):
-    # 8x8, one colour from the camera id, so each camera has a picture of its own
+    # 8x8, in a colour of the camera's own
     rows = (b'\0' + zlib.crc32(camera.encode()).to_bytes(4, 'big')[1:] * 8) * 8
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 8, 8, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))

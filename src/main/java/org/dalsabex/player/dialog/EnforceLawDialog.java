@@ -66,8 +66,8 @@ public class EnforceLawDialog extends DialogFragment implements View.OnClickList
         cancelBtn.setOnClickListener(this);
         okBtn = (Button) viewRoot.findViewById(fakeR.getId("id", "enforce_law_ok"));
         okBtn.setOnClickListener(this);
-        // The progress bar stays shown until the image load finishes or the server returns an
-        // error message.
+        // The progress bar stays shown until the image load finishes, the request fails or the
+        // server returns an error message.
         bar.setVisibility(View.VISIBLE);
         getEnforceLawImage(cameraId);
         return viewRoot;
@@ -97,7 +97,8 @@ public class EnforceLawDialog extends DialogFragment implements View.OnClickList
             EnforceLawHelper.getEnforceLawInfo(cameraId, new EnforceLawHelper.OnEnforceLawInfoListener() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    bar.setVisibility(View.GONE);
+                    ToastUtils.showShort(e.getMessage());
                 }
 
                 @Override

@@ -67,10 +67,17 @@ public class EnforceLawDialogTest {
     }
 
     @Test
-    public void unknownCameraToastsServerMessage() throws Exception {
+    public void failuresHideBarAndToast() throws Exception {
         assertEquals(View.GONE, barAfter(show("cam9"), 200));
         TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("Unknown camera: cam9", message.getText().toString());
+        // 无网络
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        int bar = barAfter(show("cam1"), 200);
+        System.setProperty("http.proxyPort", port);
+        assertEquals(View.GONE, bar);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
