@@ -57,14 +57,14 @@ public class EnforceLawDialog extends DialogFragment implements View.OnClickList
         // layout and ids in the resource files.
         fakeR = new FakeR(getActivity());
         View viewRoot = inflater.inflate(fakeR.getId("layout", "dialog_enforce_law"), container, false);
-        bar = (ProgressBar) viewRoot.findViewById(fakeR.getId("id", "image_progress_bar"));
-        enforceLawImage = (ImageView) viewRoot.findViewById(fakeR.getId("id", "enforce_law_image"));
-        feedbackInput = (EditText) viewRoot.findViewById(fakeR.getId("id", "id_feedback_input"));
-        feedbackContainer = (RelativeLayout) viewRoot.findViewById(fakeR.getId("id", "feedback_container"));
+        bar = viewRoot.findViewById(fakeR.getId("id", "image_progress_bar"));
+        enforceLawImage = viewRoot.findViewById(fakeR.getId("id", "enforce_law_image"));
+        feedbackInput = viewRoot.findViewById(fakeR.getId("id", "id_feedback_input"));
+        feedbackContainer = viewRoot.findViewById(fakeR.getId("id", "feedback_container"));
         feedbackContainer.setOnClickListener(this);
-        cancelBtn = (Button) viewRoot.findViewById(fakeR.getId("id", "enforce_law_cancel"));
+        cancelBtn = viewRoot.findViewById(fakeR.getId("id", "enforce_law_cancel"));
         cancelBtn.setOnClickListener(this);
-        okBtn = (Button) viewRoot.findViewById(fakeR.getId("id", "enforce_law_ok"));
+        okBtn = viewRoot.findViewById(fakeR.getId("id", "enforce_law_ok"));
         okBtn.setOnClickListener(this);
         // The progress bar stays shown until the image load finishes, the request fails or the
         // server returns an error message.
